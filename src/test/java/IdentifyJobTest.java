@@ -122,9 +122,13 @@ public class IdentifyJobTest
 	}
 
 	@Test
-	public void wrongOptionsEndWithExitCodeOne() throws Throwable
+	public void wrongOptionsOrAnOpenTransactionEndWithExitCodeOne() throws Throwable
 	{
 		Path dir = mDir.resolve("out");
+		String[] args = { "-dir", dir.toString() };
+		Context context = new Context("stubs/sample-data.txt");
+		context.start(false);
+		assertEquals(1, new emxIdentifyLogicalIdProgram_mxJPO(context, args).mxMain(context, args));
 		assertEquals(1, TestFiles.runProgram("stubs/sample-data.txt", "-dir", dir.toString(), "-unknown"));
 		assertEquals(1, TestFiles.runProgram("stubs/sample-data.txt", "-dir"));
 		assertEquals(1, TestFiles.runProgram("stubs/sample-data.txt", "-dir", "-verbose"));
