@@ -51,6 +51,7 @@ public class IdentifyJobTest
 	private static String target(int depth, String pid, String lid)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// Endian and version markers, a total length of 0 (never read), the version
 		out.write(1);
 		out.write(1);
 		writeItem(out, "");
@@ -65,6 +66,7 @@ public class IdentifyJobTest
 		if (depth == 4) {
 			out.write(7);
 		}
+		// %X drops the first byte's leading zero digit, which leaves the parsed value as it is
 		String ids = "01" + pid + (lid.isEmpty() ? "00" + pid.replaceAll(".", "0") : "01" + lid);
 		return "TGT01:" + String.format("%X", new BigInteger(1, out.toByteArray())) + ids;
 	}
