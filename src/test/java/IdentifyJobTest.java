@@ -97,12 +97,13 @@ public class IdentifyJobTest
 	}
 
 	@Test
-	public void skipsSourcesWithoutTheVpm1MarkOrTooShortAndMappingsWithoutTarget() throws Throwable
+	public void skipsSourcesWithoutTheVpm1MarkOrTooShortAndMappingsWithoutReadableTarget() throws Throwable
 	{
 		Path data = TestFiles.write(mDir.resolve("data.txt"),
 				mapping(hex("SRC:001" + vpmId("NO-MARK").replace("VPM1", "VPM2")), target(3, ID + "11", ID + "12")),
 				mapping(hex("SRC:001SHORT-VPM1"), target(3, ID + "21", ID + "22")),
 				mapping(hex("SRC:001" + vpmId("NO-TARGET")), null),
+				mapping(hex("SRC:001" + vpmId("NO-ITEM")), "TGT01:01"),
 				mapping(hex("SRC:001" + vpmId("KEPT")), target(3, ID + "41", ID + "42")),
 				instance("1"), instance("2"), instance("4"));
 		Path dir = mDir.resolve("out");

@@ -221,8 +221,8 @@ public class IdentifyManager {
 	 			    	if (true == getVerboseMode()) {System.out.println("source id:"+sourceiId);}
 	 			    	int nbTargets = targetsId != null ? targetsId.size() : 0;
 	 			    	if (true == getVerboseMode()) {System.out.println("nb TargetId:"+nbTargets);}
-	 			    	// Only the first target identifier is used; objects without one are
-	 			    	// skipped.
+	 			    	// Only the first target identifier is used; objects without one, or whose
+	 			    	// target decodes to no item, are skipped.
 	 			    	if(nbTargets >= 1)
 	 			        {
 	 			            String targetId = (String)targetsId.get(0);
@@ -230,11 +230,14 @@ public class IdentifyManager {
 	 			            // The first six characters of the target identifier are not part of
 	 			            // the hex payload.
 	 			            PLMID plmid1 = fromShortIDToPLMID(targetId.substring(6));
-	 			            plmids.add(plmid1);
-	 			            // plmids and targets are parallel lists: entry i of one belongs to
-	 			            // entry i of the other.
-	 			            targets.add(vpmId);
-	 			        	if (true == getVerboseMode()) {System.out.println("Object added");}
+	 			            if (plmid1 != null)
+	 			            {
+	 			                plmids.add(plmid1);
+	 			                // plmids and targets are parallel lists: entry i of one belongs to
+	 			                // entry i of the other.
+	 			                targets.add(vpmId);
+	 			            	if (true == getVerboseMode()) {System.out.println("Object added");}
+	 			            }
 	 			        }
 	 			    }
 	 			}
