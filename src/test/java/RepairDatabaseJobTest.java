@@ -98,6 +98,17 @@ public class RepairDatabaseJobTest
 	}
 
 	@Test
+	public void duplicatesOfALaterVersionAreRepairedWhenTheFirstHasNone() throws Throwable
+	{
+		Map<String, String> newLids = repair(false,
+				reference("R1", "V1", "V6"), reference("R2", "V1", "V6"),
+				instance("A1", "X", "R1", "nut"),
+				instance("B1", "X", "R2", "bolt"), instance("B2", "X", "R2", "nut"));
+		assertEquals(2, newLids.size());
+		assertEquals(newLids.get("B2"), newLids.get("A1"));
+	}
+
+	@Test
 	public void claasModeLeavesOutReferencesThatAreNotV6() throws Throwable
 	{
 		Map<String, String> newLids = repair(true,

@@ -50,7 +50,7 @@ public class RepairManager
 	Set<String> toRepairVIDs = new HashSet<String>();
 	/**
 	 * versionid mapped to the physical ids of all references sharing it, in query order; the first
-	 * entry becomes the anchor in assignNewLogicalId.
+	 * entry with queued duplicates becomes the anchor in assignNewLogicalId.
 	 */
 	protected Map<String, List<String>> mMapVIDtoPIDs = new HashMap<String, List<String>>();
 	protected Map<String, ReferenceData> mMapRefData = new HashMap<String, ReferenceData>();
@@ -898,10 +898,13 @@ public class RepairManager
 		for (String vid : toRepairVIDs)
 		{
 			List<String> listVPID = mMapVIDtoPIDs.get(vid);
-			// The first physical id of the version acts as the anchor. Each of its queued
-			// duplicates gets a fresh logical id, which is then carried over to matching instances
-			// of the other references in the list.
+			// The first physical id of the version that has queued duplicates acts as the anchor.
+			// Each of its queued duplicates gets a fresh logical id, which is then carried over to
+			// matching instances of the other references in the list.
 			String PID = listVPID.get(0);
+			for (int k = 1; k < listVPID.size() && mMapDataToRepair.containsKey(PID) == false; k++) {
+				PID = listVPID.get(k);
+			}
 
 			List<InstanceData> listInst = mMapDataToRepair.get(PID);
 			if (listInst != null) {
@@ -912,9 +915,9 @@ public class RepairManager
 						instData.NewLID = generateUuid();
 						
 						String refPID2;
-						// Index 0 is the anchor itself, so propagation starts at 1. References
-						// without recorded instances are passed over.
-						for ( int i = 1; i < listVPID.size() ; i++) {
+						// The anchor itself and references without recorded instances are
+						// passed over.
+						for ( int i = 0; i < listVPID.size() ; i++) {
 							refPID2 = listVPID.get(i);
 							if (PID.equals(refPID2)) {
 								continue;
