@@ -759,10 +759,9 @@ public class IdentifyManager {
 			}
 		}
 	 /**
-	  * Writes UTF-8 and replaces any existing file. Errors are printed and not rethrown, and the
-	  * path is returned even on failure.
+	  * Writes UTF-8 and replaces any existing file. Errors are printed and rethrown.
 	  */
-	 public String writeToLogFile(String pFileName, String textToWrite) {
+	 public String writeToLogFile(String pFileName, String textToWrite) throws Exception {
 		 
 		 String filename = "";
 			Charset encoding = null;
@@ -788,6 +787,7 @@ public class IdentifyManager {
 		 }
 		 catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 		 }
 		 return filename;
 	 }

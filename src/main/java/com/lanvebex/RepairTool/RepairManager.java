@@ -1173,7 +1173,7 @@ public class RepairManager
 		}
 	}
 	
-	public String writeToSqlFile(String name, String content) {
+	public String writeToSqlFile(String name, String content) throws Exception {
 		  String filePath = "";
 		    try {
 		      filePath = getSqlFilesDirectory()+name;
@@ -1181,13 +1181,14 @@ public class RepairManager
 		        File file = new File(filePath);
 
 		        Charset encoding = Charset.forName("UTF-8");
-		        // An existing file of the same name is overwritten. A failure is only printed, and
-		        // the path is still returned.
+		        // An existing file of the same name is overwritten. A failure is printed and
+		        // rethrown.
 		        try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file), encoding)) {
 		            osw.write(content);
 		        }
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		        throw e;
 		    }
 		    return filePath;
 		}
@@ -1204,7 +1205,7 @@ public class RepairManager
 		}
 	}
 
-	public String writeToMqlFile(String name, String content, boolean full) {
+	public String writeToMqlFile(String name, String content, boolean full) throws Exception {
 	  String filePath = "";
 	    String completeContent = "";
 	  if (full) {
@@ -1226,6 +1227,7 @@ public class RepairManager
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        throw e;
 	    }
 	    return filePath;
 	}
@@ -1238,7 +1240,7 @@ public class RepairManager
 		}
 	}
 
-	public String writeToLogFile(String name, String content) {
+	public String writeToLogFile(String name, String content) throws Exception {
 	  String filePath = "";
 	    try {
 	      filePath = getFilesDirectory() + name  ;
@@ -1251,6 +1253,7 @@ public class RepairManager
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        throw e;
 	    }
 	    return filePath;
 	}
