@@ -1411,37 +1411,41 @@ public class RepairManager
 		String ligne, token = "", father = "", leaf = "", PID = "", LID = "";
 		InstanceData instData = null;
 
-		while ((ligne = file.readLine()) != null)
-		{
-			// Each line needs at least five '|'-separated fields; fewer makes nextToken throw
-			// NoSuchElementException. StringTokenizer skips empty fields, so an empty field shifts
-			// the later ones left.
-			StringTokenizer st = new StringTokenizer(ligne, "|");
-			token = st.nextToken();
-			father = token;
-			token = st.nextToken();
-			leaf = token;
-			token = st.nextToken();
-			PID = token;
-			token = st.nextToken();
-			LID = token;
-			token = st.nextToken();
-			String NLID = token;
-
-			if (mMapDataToRepair.containsKey(father) == false)
+		try {
+			while ((ligne = file.readLine()) != null)
 			{
-				mMapDataToRepair.put(father, new ArrayList<InstanceData>());
-				traceln("father added = "+father);
+				// Each line needs at least five '|'-separated fields; fewer makes nextToken throw
+				// NoSuchElementException. StringTokenizer skips empty fields, so an empty field shifts
+				// the later ones left.
+				StringTokenizer st = new StringTokenizer(ligne, "|");
+				token = st.nextToken();
+				father = token;
+				token = st.nextToken();
+				leaf = token;
+				token = st.nextToken();
+				PID = token;
+				token = st.nextToken();
+				LID = token;
+				token = st.nextToken();
+				String NLID = token;
 
+				if (mMapDataToRepair.containsKey(father) == false)
+				{
+					mMapDataToRepair.put(father, new ArrayList<InstanceData>());
+					traceln("father added = "+father);
+
+				}
+				// The second field is stored as the instance physical id, the third as its current
+				// logical id and the fifth as the new one. The fourth is not used.
+				instData = new InstanceData();
+				instData.PID = leaf;
+				instData.LID = PID;
+				instData.NewLID = NLID;
+				mMapDataToRepair.get(father).add(instData);
 			}
-			// The second field is stored as the instance physical id, the third as its current
-			// logical id and the fifth as the new one. The fourth is not used.
-			instData = new InstanceData();
-			instData.PID = leaf;
-			instData.LID = PID;
-			instData.NewLID = NLID;
-			mMapDataToRepair.get(father).add(instData);
 		}
-		file.close();
+		finally {
+			file.close();
+		}
 	}
 }
