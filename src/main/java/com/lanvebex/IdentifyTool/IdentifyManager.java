@@ -364,7 +364,7 @@ public class IdentifyManager {
 	
 	        for (int i = 0; i < nbItems; i++)
 	        {
-		        if (true == getVerboseMode()) {System.out.println( " ======= ITEM " + i + 1 + "===========");}
+		        if (true == getVerboseMode()) {System.out.println( " ======= ITEM " + (i + 1) + "===========");}
 		    
 		        position = index;
 		        int mLengthRepository = readInt(position, bLenId);
