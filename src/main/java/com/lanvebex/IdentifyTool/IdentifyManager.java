@@ -198,7 +198,6 @@ public class IdentifyManager {
 				byte[] bSource = StringToSeq(sourceiId);
 
 
-	 			boolean ids1;
 	 			boolean idtestvpm1 = false;
 	 			boolean idtestext = false;
 
@@ -206,10 +205,8 @@ public class IdentifyManager {
 	 			// fixed values. Arrays of 50 bytes or fewer never qualify.
 	 			if(bSource != null && bSource.length >= 4 )
 	 			{
-	 			    ids1 = bSource[bSource.length - 4] == 86 && bSource[bSource.length - 3] == 80 && bSource[bSource.length - 2] == 77 && bSource[bSource.length - 1] == 49;
-	 			    idtestvpm1 = ids1;
-	 			    ids1 = bSource.length > 50 && bSource[47] == 36 && bSource[48] == 69 && bSource[49] == 88 && bSource[50] == 84;
-	 			    idtestext = ids1;
+	 			    idtestvpm1 = bSource[bSource.length - 4] == 86 && bSource[bSource.length - 3] == 80 && bSource[bSource.length - 2] == 77 && bSource[bSource.length - 1] == 49;
+	 			    idtestext = bSource.length > 50 && bSource[47] == 36 && bSource[48] == 69 && bSource[49] == 88 && bSource[50] == 84;
 	 			    if(idtestvpm1 && idtestext)
 	 			    {
 	 			        // Reads 58 bytes from offset 7, so the array must hold at least 65 bytes
@@ -247,7 +244,6 @@ public class IdentifyManager {
 			if (null != itr) {itr.close(); itr = null;}
 
 			if (true == getVerboseMode()) {System.out.println("QUERY ON PLMID  = " +  plmids.size());}
-			int nbObjects = plmids == null ? 0 : plmids.size();
 	 		try
 	 		{
 	 			for(int index = 0; index < plmids.size(); index++)
@@ -462,7 +458,6 @@ public class IdentifyManager {
 	        String LValue = "";
 	        switch (iIdentifierVersion) {
 	            case 0x01:
-	            	int iTemp = 0;  // unused variable ??
 	                int iLengthOfPID = 16;
 	                int jDx = 0;
 	                byte bPID[] =  new byte[iLengthOfPID];
@@ -564,7 +559,6 @@ public class IdentifyManager {
 
 	private static int arr2int(byte arr[], int iBuffPosition)
 	   {
-			    int iTemp = 0;  // unused variable ??
 			    int iLengthOfPID = 4;
 			    int jDx = 0;
 			    long lTempLocal = 0;
@@ -590,7 +584,6 @@ public class IdentifyManager {
 	private static String arr2String(byte arPtr[], int iBuffPosition,  int iLen)
 	   {
 
-				int iTemp = 0;  // unused variable ??
 			    int jDx = 0;
 			    byte bPID[] =  new byte[iLen];
 			    for (int i=iBuffPosition; i<(iBuffPosition+iLen); i++)
@@ -712,8 +705,6 @@ public class IdentifyManager {
 			RelationshipQueryIterator InstanceIter = null;
 		    try
 		    {
-		    	Object[] aParam = null;
-		    	Object[] aRetParam = null;
 		        RelationshipQuery query = new RelationshipQuery();
 		        query.setRelationshipType("LPAbstractInstance");
 		        query.setVaultPattern("vplm");

@@ -420,8 +420,6 @@ public class RepairManager
 				int nbref = 0;
 				mMapRefInst.put(referencePID, new ArrayList<String>());
 				mMapRefInst2.put(referencePID,  new HashSet<String>());
-				StringList busSltbl = null;
-				QueryIterator qitr = null;
 				// Group up to 300 further references into one matchlist query
 				sWhereClause = "from.physicalid matchlist \"" + referencePID;
 				while (i<nbRef && nbref < 300) {
@@ -542,8 +540,6 @@ public class RepairManager
 			clonedContext = mainCtx.getFrameContext("RepairManager_Context_Inst_" + getCurrentProcessID());
 			clonedContext.start(false);
 			traceln("-> Running VPM Instances request  !");
-			StringList busSltbl = null;
-			QueryIterator qitr = null;
 			RelationshipQuery mainQuery = null;
 		
 				mainQuery = new RelationshipQuery();
@@ -860,13 +856,10 @@ public class RepairManager
 	{
 		StringTokenizer st = new StringTokenizer(in, "\n");
 		String similarityID = "";
-		String REasonA = "";
-		String REasonB = "";
 
 		int nbBo = 0;
 		while (st.hasMoreTokens())
 		{
-			boolean REVerif = false;
 			String v1 = st.nextToken().trim();
 			if (v1.startsWith("businessobject"))
 			{
