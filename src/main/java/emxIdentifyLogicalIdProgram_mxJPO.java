@@ -22,8 +22,7 @@ public class emxIdentifyLogicalIdProgram_mxJPO
 			// The managers open and shut down their own frame context, so the caller must not be
 			// in a transaction; this exception is caught below and gives exit code 1.
 			if (context.isTransactionActive()) {
-				String error = "emxIdentifyLogicalIdProgram_mxJPO: TRANSACTION MUST NOT BE ALREADY STARTED!! ";
-				throw new Exception(error);
+				throw new Exception("emxIdentifyLogicalIdProgram_mxJPO: TRANSACTION MUST NOT BE ALREADY STARTED!! ");
 			}
 			HashMap<String, String> m = parseArguments(args);
 			boolean blnIdentifyOnly = true;
@@ -98,8 +97,7 @@ public class emxIdentifyLogicalIdProgram_mxJPO
 			}
 
 			else {
-				final String stringOfCharactErrorMessage = "Unknown argument option: " + args[i];
-				throw new Exception(stringOfCharactErrorMessage);
+				throw new Exception("Unknown argument option: " + args[i]);
 			}
 			// When the value was taken from the last argument, it loses its carriage return too.
 			if (i == lastIndex) {

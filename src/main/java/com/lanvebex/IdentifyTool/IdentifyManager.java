@@ -82,15 +82,14 @@ public class IdentifyManager {
 
 				// Creates the directory if it is missing, before any query runs; if that fails,
 				// the run fails.
-				String tmp = getFilesDirectory();
-				trace("-> " + tmp + " will be used !");
+				trace("-> " + getFilesDirectory() + " will be used !");
 				trace("-> Running Request on Mapping  !");
 				IdentifyLinks(mContext);
 				String strBaseLogName = "Identify_" + getCurrentProcessID();
 				// No log file is created when no line was collected.
 				if (logFileContent.length() > 0) {
 					// Write logs only if needed
-					WriteLog(strBaseLogName, logFileContent.toString());
+					WriteLog(strBaseLogName, logFileContent);
 				}
 			} catch (Exception exc) {
 				// On any failure the transaction is aborted and the error is rethrown wrapped. The
@@ -466,8 +465,7 @@ public class IdentifyManager {
 	                	bPID[jDx]=binaryArray[i];
 		         	    jDx++;
 	                } 
-	         	    String strffValue  = seqToString(bPID);
-	                LValue = strffValue.toUpperCase();
+	                LValue = seqToString(bPID).toUpperCase();
 	                break;
 	        }
 

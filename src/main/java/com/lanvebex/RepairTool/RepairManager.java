@@ -148,29 +148,24 @@ public class RepairManager
 		}
 		
 		// Creates the output directory here, if missing, before any file is written.
-		String wfn = getFilesDirectory();
-		traceln("-> "+wfn + " will be used !");
+		traceln("-> "+getFilesDirectory() + " will be used !");
 		
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		Date date = new Date();
-		System.out.println(dateFormat.format(date));
+		System.out.println(dateFormat.format(new Date()));
 		if (mRepair == false) {
 		traceln("-> NO repair file provided ! looking data in DB");
 
 			getReferences2();
-			Date date2 = new Date();
-			 System.out.println(dateFormat.format(date2));
+			 System.out.println(dateFormat.format(new Date()));
 			
 			getInstances3();
-			Date date3 = new Date();
-			 System.out.println(dateFormat.format(date3));
+			 System.out.println(dateFormat.format(new Date()));
 			traceln("");
 			traceln("-> Nb data to be repaired :"+mMapDataToRepair.size());
 
 			traceln("-> Analysing data  !");
 			assignNewLogicalId();
-			Date date4 = new Date();
-			 System.out.println(dateFormat.format(date4));
+			 System.out.println(dateFormat.format(new Date()));
 		}
 		else {
 			analyseRepairFile(repairFile);
@@ -179,8 +174,7 @@ public class RepairManager
 		}	
 		traceln("-> Generating SQL and report  !");
 		runRepairOnIdentifiedData();
-		Date date5 = new Date();
-		 System.out.println(dateFormat.format(date5));
+		 System.out.println(dateFormat.format(new Date()));
 
 		traceln("-> Generating MQL for relation and report  !");
 		updateSRs_Path();
@@ -723,29 +717,25 @@ public class RepairManager
 	private String runReferenceRequest(Context ctx) throws Exception
 	{
 		String referencesRequest = buildRequestForReference();
-		String termiR = MqlUtil.mqlCommand(ctx, false, referencesRequest, true);
-		return termiR;
+		return MqlUtil.mqlCommand(ctx, false, referencesRequest, true);
 	}
 
 	private String runInstancesRequest(Context ctx, String pid) throws Exception
 	{
 		String instancesRequest = buildRequestForInstances(pid);
-		String termiR = MqlUtil.mqlCommand(ctx, false, instancesRequest, true);
-		return termiR;
+		return MqlUtil.mqlCommand(ctx, false, instancesRequest, true);
 	}
 
 	private String runSimilarInstanceRequest(Context ctx, String pid) throws Exception
 	{
 		String request = buildRequestForSimilarInstance(pid);
-		String requestResult = MqlUtil.mqlCommand(ctx, false, request, true);
-		return requestResult;
+		return MqlUtil.mqlCommand(ctx, false, request, true);
 	}
 
 	private String getSimilarInstanceRequest(Context context, String pid) throws Exception
 	{
 		String requestResult = runSimilarInstanceRequest(context, pid);
-		String res = analyseSimilarInstance(requestResult);
-		return res;
+		return analyseSimilarInstance(requestResult);
 	}
 
 	private void analyseReferences(String in)
@@ -1401,7 +1391,7 @@ public class RepairManager
 	public void analyseRepairFile(String filePath) throws Exception
 	{
 		BufferedReader file = new BufferedReader(new FileReader(filePath));
-		String ligne, token = "", father = "", leaf = "", PID = "", LID = "";
+		String ligne, father = "", leaf = "", PID = "", LID = "";
 		InstanceData instData = null;
 
 		try {
@@ -1411,16 +1401,11 @@ public class RepairManager
 				// NoSuchElementException. StringTokenizer skips empty fields, so an empty field shifts
 				// the later ones left.
 				StringTokenizer st = new StringTokenizer(ligne, "|");
-				token = st.nextToken();
-				father = token;
-				token = st.nextToken();
-				leaf = token;
-				token = st.nextToken();
-				PID = token;
-				token = st.nextToken();
-				LID = token;
-				token = st.nextToken();
-				String NLID = token;
+				father = st.nextToken();
+				leaf = st.nextToken();
+				PID = st.nextToken();
+				LID = st.nextToken();
+				String NLID = st.nextToken();
 
 				if (mMapDataToRepair.containsKey(father) == false)
 				{
