@@ -181,7 +181,7 @@ public class IdentifyManager {
 			{
 		    	if (true == getVerboseMode()) {System.out.println("in loop ...  nbObjects = " + (++i));}
 					 
-		    	busObj = (BusinessObjectWithSelect )itr.next();
+		    	busObj = itr.next();
 				
 		    	// get values on business object
 				String lid = busObj.getSelectData("id");
@@ -249,8 +249,8 @@ public class IdentifyManager {
 	 			{
 	 		        if (true == getVerboseMode()) {System.out.println("Business Object found for i = " + index);}
 	
-	 				PLMID plmid = (PLMID)plmids.get(index);
-	 				String verViewId = (String)targets.get(index);
+	 				PLMID plmid = plmids.get(index);
+	 				String verViewId = targets.get(index);
 
 	 			    logInstance(context,plmid, verViewId);
 	 	        }

@@ -352,7 +352,7 @@ public class RepairManager
 				analyseInstances(referencePID, instancesRequestResult);
 
 				cpt++;
-				progress.setCharAt((int) (Math.floor((cpt * 20) / nbRef) + 1), '=');
+				progress.setCharAt(cpt * 20 / nbRef + 1, '=');
 				trace(progress.toString());
 			}
 			traceln("");
@@ -424,7 +424,7 @@ public class RepairManager
 						mMapRefInst2.put(rpidI, new HashSet<String>());
 
 						sWhereClause = sWhereClause +"," + rpidI;
-						cpt = (int) (Math.floor((i + 1) * 20 / nbRef));
+						cpt = (i + 1) * 20 / nbRef;
 						if (cpt != lastCpt) {
 							lastCpt = cpt;
 							progress.setCharAt(cpt + 1, '=');
@@ -480,7 +480,7 @@ public class RepairManager
 	             itr.close() ; }
 			
 
-			cpt = (int) (Math.floor((i + 1) * 20 / nbRef));
+			cpt = (i + 1) * 20 / nbRef;
 			if (cpt != lastCpt) {
 				lastCpt =cpt;
 				progress.setCharAt(cpt + 1, '=');
@@ -918,7 +918,7 @@ public class RepairManager
 			// Integer division maps progress onto bar positions 1 to 21. For example, 10 of 40
 			// versions gives 10*20/40 = 5, so position 6 is filled. The loop body never runs when
 			// the set is empty, so there is no division by zero.
-			progress.setCharAt((int) (Math.floor((cpt * 20) / nbReference) + 1), '=');
+			progress.setCharAt(cpt * 20 / nbReference + 1, '=');
 			trace(progress.toString());
 		}
 		traceln("");
