@@ -53,7 +53,6 @@ public class IdentifyManager {
 		try {
 			mContext = context.getFrameContext ("IdentifyManager_Context_" +  getCurrentProcessID() );
 	        mContext.setApplication ("VPLM");
-			mMapArguments = arguments;	
 		} catch (MatrixException e) {
 			e.printStackTrace();
 			mContext = null;

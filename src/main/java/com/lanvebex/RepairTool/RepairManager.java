@@ -105,7 +105,6 @@ public class RepairManager
 	public RepairManager(Context argMainCtx, Map<String, String> mapArguments) {
 		mMapArguments = mapArguments;
 		mainCtx = argMainCtx;
-		mMapArguments = mapArguments;
 	}
 
 	/**
