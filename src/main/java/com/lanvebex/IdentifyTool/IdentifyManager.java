@@ -183,17 +183,17 @@ public class IdentifyManager {
 		    	busObj = itr.next();
 				
 		    	// get values on business object
-				String lid = busObj.getSelectData("id");
+				String id = busObj.getSelectData("id");
 				String pid = busObj.getSelectData("physicalid");
-				String sourceiId = busObj.getSelectData("attribute[CATMpgReference.V_SourceIdentifier]");
+				String sourceId = busObj.getSelectData("attribute[CATMpgReference.V_SourceIdentifier]");
 				StringList targetsId = busObj.getSelectDataList("attribute[CATMpgReference.V_TargetIdentifier]");
 				
-				if (true == getVerboseMode()) {System.out.println("in loop ...  id="+lid);}
-				if (true == getVerboseMode()) {System.out.println("in loop ...  SourceID="+sourceiId);}
+				if (true == getVerboseMode()) {System.out.println("in loop ...  id="+id);}
+				if (true == getVerboseMode()) {System.out.println("in loop ...  SourceID="+sourceId);}
 				// BigInteger drops leading zero bytes and prepends a zero byte when the top bit is
 				// set. The byte offsets used below are therefore counted in this normalised array.
 				// A null or empty attribute gives null, and the object is skipped.
-				byte[] bSource = StringToSeq(sourceiId);
+				byte[] bSource = StringToSeq(sourceId);
 
 
 	 			boolean idtestvpm1 = false;
@@ -211,9 +211,9 @@ public class IdentifyManager {
 	 			        // or this throws IndexOutOfBoundsException.
 	 			        String vpmId = new String(bSource, 7, 58, "ASCII");
 	 			    	if (true == getVerboseMode()) {System.out.println("VPM1 Object found");}
-	 			    	if (true == getVerboseMode()) {System.out.println("id:"+lid);}
+	 			    	if (true == getVerboseMode()) {System.out.println("id:"+id);}
 	 			    	if (true == getVerboseMode()) {System.out.println("physicalid:"+pid);}
-	 			    	if (true == getVerboseMode()) {System.out.println("source id:"+sourceiId);}
+	 			    	if (true == getVerboseMode()) {System.out.println("source id:"+sourceId);}
 	 			    	int nbTargets = targetsId != null ? targetsId.size() : 0;
 	 			    	if (true == getVerboseMode()) {System.out.println("nb TargetId:"+nbTargets);}
 	 			    	// Only the first target identifier is used; objects without one, or whose
