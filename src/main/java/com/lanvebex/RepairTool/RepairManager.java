@@ -62,7 +62,7 @@ public class RepairManager
 	/**
 	 * Per reference: instance logical ids already seen, used to detect duplicates.
 	 */
-	protected Map<String, Set<String>> mMapRefInst2 = new HashMap<String, Set<String>>();
+	protected Map<String, Set<String>> mMapRefInstLIDs = new HashMap<String, Set<String>>();
 
 
 	static boolean mVerbose = false;
@@ -412,7 +412,7 @@ public class RepairManager
 				referencePID = referencesPID.get(i);
 				int nbref = 0;
 				mMapRefInst.put(referencePID, new ArrayList<String>());
-				mMapRefInst2.put(referencePID,  new HashSet<String>());
+				mMapRefInstLIDs.put(referencePID,  new HashSet<String>());
 				// Group up to 300 further references into one matchlist query
 				sWhereClause = "from.physicalid matchlist \"" + referencePID;
 				while (i<nbRef && nbref < 300) {
@@ -420,7 +420,7 @@ public class RepairManager
 					if (i < nbRef) {
 						String rpidI = referencesPID.get(i);
 						mMapRefInst.put(rpidI, new ArrayList<String>());
-						mMapRefInst2.put(rpidI, new HashSet<String>());
+						mMapRefInstLIDs.put(rpidI, new HashSet<String>());
 
 						sWhereClause = sWhereClause +"," + rpidI;
 						cpt = (i + 1) * 20 / nbRef;
@@ -444,12 +444,12 @@ public class RepairManager
 				itr = mainQuery.getIterator(clonedContext, relSltbl, PAGE_SIZE_FOR_ITER);
 			while ( itr.hasNext()) {
 				  boolean repair = false;
-			      RelationshipWithSelect mapBo   = itr.next();
+			      RelationshipWithSelect inst = itr.next();
 
-			      String instancePID = mapBo.getSelectData("physicalid");
-			      String logicalId = mapBo.getSelectData("logicalid");
-			      String ref_PID = mapBo.getSelectData("from.physicalid");
-			      Set<String> listLID = mMapRefInst2.get(ref_PID);
+			      String instancePID = inst.getSelectData("physicalid");
+			      String logicalId = inst.getSelectData("logicalid");
+			      String ref_PID = inst.getSelectData("from.physicalid");
+			      Set<String> listLID = mMapRefInstLIDs.get(ref_PID);
 			      if (listLID.contains(logicalId)) {
 						String VID = mMapRefData.get(ref_PID).VID;
 						
@@ -468,7 +468,7 @@ public class RepairManager
 				instData.LID = logicalId;
 				mMapInstData.put(instancePID, instData);
 				mMapRefInst.get(ref_PID).add(instancePID);
-				mMapRefInst2.get(ref_PID).add(logicalId);
+				mMapRefInstLIDs.get(ref_PID).add(logicalId);
 
 				if (repair) {
 					mMapDataToRepair.get(ref_PID).add(instData);
@@ -545,11 +545,11 @@ public class RepairManager
 				itr = mainQuery.getIterator(clonedContext, relSltbl, PAGE_SIZE_FOR_ITER);
 			while ( itr.hasNext()) {
 				  boolean repair = false;
-			      RelationshipWithSelect mapBo   = itr.next();
+			      RelationshipWithSelect inst = itr.next();
 
-			      String instancePID = mapBo.getSelectData("physicalid");
-			      String logicalId = mapBo.getSelectData("logicalid");
-			      String ref_PID = mapBo.getSelectData("from.physicalid");
+			      String instancePID = inst.getSelectData("physicalid");
+			      String logicalId = inst.getSelectData("logicalid");
+			      String ref_PID = inst.getSelectData("from.physicalid");
 			      // Relationships whose parent reference was not returned by getReferences2 are
 			      // ignored, for instance those filtered out in CLAAS mode.
 			      if (mMapRefData.containsKey(ref_PID) == false) {
@@ -557,9 +557,9 @@ public class RepairManager
 			      }
 			      if (mMapRefInst.containsKey(ref_PID) == false) {
 			    	  mMapRefInst.put(ref_PID, new ArrayList<String>());
-			    	  mMapRefInst2.put(ref_PID,  new HashSet<String>());
+			    	  mMapRefInstLIDs.put(ref_PID,  new HashSet<String>());
 			      }
-			      Set<String> listLID = mMapRefInst2.get(ref_PID);
+			      Set<String> listLID = mMapRefInstLIDs.get(ref_PID);
 			      // A logical id already seen under the same reference marks this instance as a
 			      // duplicate. The first instance carrying that id is never queued here, so it
 			      // keeps its logical id; only the later ones are repaired.
@@ -583,7 +583,7 @@ public class RepairManager
 				instData.LID = logicalId;
 				mMapInstData.put(instancePID, instData);
 				mMapRefInst.get(ref_PID).add(instancePID);
-				mMapRefInst2.get(ref_PID).add(logicalId);
+				mMapRefInstLIDs.get(ref_PID).add(logicalId);
 				if (repair) {
 					mMapDataToRepair.get(ref_PID).add(instData);
 			  	}
@@ -1261,13 +1261,13 @@ public class RepairManager
             traceln("Looking for SRs to update");
 
             PathQueryIterator itrPath = mainQuery.getIterator(clonedContext, pathSltbl, PAGE_SIZE_FOR_ITER, null);
-            String SQLContent = "";
-          String SQLPathSRContent = "";
-          String SQLPathSRRollbackContent = "";
+            String MQLContent = "";
+          String MQLPathSRContent = "";
+          String MQLPathSRRollbackContent = "";
             int nbSRfile = 0;
             int nbLinePerSRFile = 0;
-          String SQLPathSRFileName = "MQL"+currentID+"_";
-          SQLPathSRFileName += nbSRfile;
+          String MQLPathSRFileName = "MQL"+currentID+"_";
+          MQLPathSRFileName += nbSRfile;
             StringList elemPidlst = null;
             while (itrPath.hasNext()) {
                 PathWithSelect paths = itrPath.next();
@@ -1292,37 +1292,37 @@ public class RepairManager
                   if (toModifySR == false) {
                       nbSRToCorrect++;
                     nbLinePerSRFile ++;
-                  SQLPathSRContent += "modify path " + id + " ";
-                  SQLPathSRRollbackContent += "modify path " + id +" ";
+                  MQLPathSRContent += "modify path " + id + " ";
+                  MQLPathSRRollbackContent += "modify path " + id +" ";
                 }
                 toModifySR = true;
                 String newLid = mMapPIDtoNLIDs.get(elemPid);
                 String oldLid = mMapPIDtoLIDs.get(elemPid);
-                SQLPathSRContent += "element "+i+" logicalid "+ newLid +" ";
-                SQLPathSRRollbackContent += "element "+i+" logicalid "+ oldLid +" ";
+                MQLPathSRContent += "element "+i+" logicalid "+ newLid +" ";
+                MQLPathSRRollbackContent += "element "+i+" logicalid "+ oldLid +" ";
               }
             }
           if ( toModifySR == true) {
-            SQLPathSRContent +=  ";" + newline;
-            SQLPathSRRollbackContent +=  ";" + newline;
+            MQLPathSRContent +=  ";" + newline;
+            MQLPathSRRollbackContent +=  ";" + newline;
             // The counter rises once per modified relation and is checked after that command is
             // complete, so a full file holds exactly 1000 commands. These files are numbered from
             // 0: MQL<pid>_0, MQL<pid>_1 and so on.
             if (nbLinePerSRFile == 1000)
             {
-              WriteMQL(SQLPathSRFileName, SQLPathSRContent);
+              WriteMQL(MQLPathSRFileName, MQLPathSRContent);
               // Driver entry: each data file runs in its own transaction, and output prints the
               // file number. Rollback files are not listed in the driver.
-              SQLContent += "start transaction;run \""+SQLPathSRFileName+".mql\";commit transaction;output "+ nbSRfile+ ";" + newline;
+              MQLContent += "start transaction;run \""+MQLPathSRFileName+".mql\";commit transaction;output "+ nbSRfile+ ";" + newline;
 
-              String RnameSQL = "Rollback" + SQLPathSRFileName;
-              WriteMQL(RnameSQL, SQLPathSRRollbackContent);
+              String RnameMQL = "Rollback" + MQLPathSRFileName;
+              WriteMQL(RnameMQL, MQLPathSRRollbackContent);
               nbLinePerSRFile = 0;
-              SQLPathSRContent = "";
-              SQLPathSRRollbackContent = "";
+              MQLPathSRContent = "";
+              MQLPathSRRollbackContent = "";
               nbSRfile++;
-              SQLPathSRFileName = "MQL" + currentID + "_";
-              SQLPathSRFileName +=  nbSRfile ;
+              MQLPathSRFileName = "MQL" + currentID + "_";
+              MQLPathSRFileName +=  nbSRfile ;
             }
           }
         }
@@ -1331,19 +1331,19 @@ public class RepairManager
 
       // Commands left over after the last full file go to one final file.
       if (nbLinePerSRFile > 0 ) { 
-          WriteMQL(SQLPathSRFileName, SQLPathSRContent); 
-        SQLContent += "start transaction;run \""+SQLPathSRFileName+".mql\";commit transaction;output "+ nbSRfile+ ";" + newline;
+          WriteMQL(MQLPathSRFileName, MQLPathSRContent); 
+        MQLContent += "start transaction;run \""+MQLPathSRFileName+".mql\";commit transaction;output "+ nbSRfile+ ";" + newline;
 
-          String RnameSQL = "Rollback" + SQLPathSRFileName;
-          WriteMQL(RnameSQL, SQLPathSRRollbackContent);
+          String RnameMQL = "Rollback" + MQLPathSRFileName;
+          WriteMQL(RnameMQL, MQLPathSRRollbackContent);
         
       }
       if (nbSRToCorrect > 0) {
-        String nameSQL_DB = "RunMQL"+currentID;
-        SQLContent += newline;
+        String nameMQL_DB = "RunMQL"+currentID;
+        MQLContent += newline;
           // full set to false keeps the trigger wrapping out of the driver, since each data file
           // already carries it.
-          WriteMQL(nameSQL_DB, SQLContent, false);
+          WriteMQL(nameMQL_DB, MQLContent, false);
       }
       } catch (Exception iExe)
       {
@@ -1390,7 +1390,7 @@ public class RepairManager
 	public void analyseRepairFile(String filePath) throws Exception
 	{
 		BufferedReader file = new BufferedReader(new FileReader(filePath));
-		String ligne, father = "", leaf = "", PID = "", LID = "";
+		String ligne, father = "", leaf = "", LID = "", verViewId = "";
 		InstanceData instData = null;
 
 		try {
@@ -1402,8 +1402,8 @@ public class RepairManager
 				StringTokenizer st = new StringTokenizer(ligne, "|");
 				father = st.nextToken();
 				leaf = st.nextToken();
-				PID = st.nextToken();
 				LID = st.nextToken();
+				verViewId = st.nextToken();
 				String NLID = st.nextToken();
 
 				if (mMapDataToRepair.containsKey(father) == false)
@@ -1416,7 +1416,7 @@ public class RepairManager
 				// logical id and the fifth as the new one. The fourth is not used.
 				instData = new InstanceData();
 				instData.PID = leaf;
-				instData.LID = PID;
+				instData.LID = LID;
 				instData.NewLID = NLID;
 				mMapDataToRepair.get(father).add(instData);
 			}
