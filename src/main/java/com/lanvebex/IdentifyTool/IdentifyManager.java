@@ -556,13 +556,13 @@ public class IdentifyManager {
 
 	private static int arr2int(byte arr[], int iBuffPosition)
 	   {
-			    int iLengthOfPID = 4;
+			    int iLengthOfInt = 4;
 			    int jDx = 0;
 			    long lTempLocal = 0;
-			    byte bPID[] =  new byte[iLengthOfPID];
-			    for (int i=iBuffPosition; i<(iBuffPosition+iLengthOfPID); i++)
+			    byte bInt[] =  new byte[iLengthOfInt];
+			    for (int i=iBuffPosition; i<(iBuffPosition+iLengthOfInt); i++)
 			    {
-			     	 bPID[jDx]=arr[i];
+			     	 bInt[jDx]=arr[i];
 			    	 jDx++;
 			    } 
 			    int iShifBy = 0;
@@ -570,7 +570,7 @@ public class IdentifyManager {
 			    {
 			    	// Masking with 0xff stops sign extension, so FF FF FF FF becomes -1 and not a
 			    	// longer pattern.
-			    	lTempLocal |= ((long)(bPID[iShifBy++] & 0xff)) << i;
+			    	lTempLocal |= ((long)(bInt[iShifBy++] & 0xff)) << i;
 			    }
 			    return (int)lTempLocal;
 	   }
@@ -582,16 +582,16 @@ public class IdentifyManager {
 	   {
 
 			    int jDx = 0;
-			    byte bPID[] =  new byte[iLen];
+			    byte bStr[] =  new byte[iLen];
 			    for (int i=iBuffPosition; i<(iBuffPosition+iLen); i++)
 			    {
-			     	 bPID[jDx]=arPtr[i];
+			     	 bStr[jDx]=arPtr[i];
 			    	 jDx++;
 			    } 
 			    
 	            String str = null;
 	            try {
-	                str = new String(bPID, "8859_1");
+	                str = new String(bStr, "8859_1");
 	            }
 	            catch (Throwable runtimeexception) {
 			    	runtimeexception.printStackTrace();

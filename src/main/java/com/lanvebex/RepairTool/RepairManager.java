@@ -741,7 +741,7 @@ public class RepairManager
 	{
 		StringTokenizer st = new StringTokenizer(in, "\n");
 		String PID = "";
-		String LID = "";
+		String VID = "";
 
 		int nbBo = 0;
 		while (st.hasMoreTokens())
@@ -756,9 +756,9 @@ public class RepairManager
 				PID = v1.substring(13);
 				referencesPID.add(PID);
 			} else if(v1.contains("versionid =")) {
-				LID = v1.substring(v1.lastIndexOf("=") + 1).trim();
-			  	if (mMapVIDtoPIDs.containsKey(LID) == false) {
-			  	  mMapVIDtoPIDs.put(LID, new ArrayList<String>());
+				VID = v1.substring(v1.lastIndexOf("=") + 1).trim();
+			  	if (mMapVIDtoPIDs.containsKey(VID) == false) {
+			  	  mMapVIDtoPIDs.put(VID, new ArrayList<String>());
 			  	}
 			}
 			else if (v1.startsWith("id ="))
@@ -766,10 +766,10 @@ public class RepairManager
 				String info = v1.substring(5);
 				ReferenceData refData = new ReferenceData();
 				refData.PID = PID;
-				refData.VID = LID;
+				refData.VID = VID;
 				mMapRefData.put(PID, refData);
 				
-			  	mMapVIDtoPIDs.get(LID).add(PID);
+			  	mMapVIDtoPIDs.get(VID).add(PID);
 			}
 		}
 
@@ -1061,7 +1061,7 @@ public class RepairManager
 		trace(10, iMsg);
 	}
 
-	public static void traceln(int prompt, String iMsg)
+	public static void traceln(int iLogLevel, String iMsg)
 	{
 		if (mVerbose)
 		{
@@ -1069,7 +1069,7 @@ public class RepairManager
 		}
 	}
 
-	public static void trace(int prompt, String iMsg)
+	public static void trace(int iLogLevel, String iMsg)
 	{
 		if (mVerbose)
 		{
